@@ -15,11 +15,11 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.Config;
 import unnamed.MessageScreen;
 import unnamed.PhysicsHelper;
 import unnamed.ScreenManager;
 import unnamed.SettingsStore;
-import unnamed.SoundManager;
 
 public abstract class MIDletTemplate extends MIDlet {
 
@@ -134,14 +134,14 @@ public abstract class MIDletTemplate extends MIDlet {
     }
     
     /**
-     * Builds a lower-case hex string from Integer.toHexString of each byte and puts a zero in
-     * front of one-digit results, so byte 10 becomes "0a" and 63 becomes "3f".
+     * Builds a lower-case hex string from Integer.toHexString of each byte, masked to 0..255, and
+     * puts a zero in front of one-digit results, so byte 10 becomes "0a" and -128 becomes "80".
      */
     public String toHexString(byte b[]) {
         StringBuffer hexString = new StringBuffer();
         for (int i = 0; i < b.length; i++) {
             String t1;
-            if (((t1 = Integer.toHexString(b[i])).length() == 1)) {
+            if (((t1 = Integer.toHexString(b[i] & 0xff)).length() == 1)) {
                 hexString.append("0" + t1);
             } else {
                 hexString.append(t1);
@@ -185,7 +185,7 @@ public abstract class MIDletTemplate extends MIDlet {
         public static final void vibrate(int i){
             // Vibration follows the sound-effects flag, so turning effects off also silences
             // vibration.
-            if(SoundManager.sfxEnabled){
+            if(Config.sfxEnabled){
                 midlet.display.vibrate(i);
             }
         }

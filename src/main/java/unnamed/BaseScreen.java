@@ -63,6 +63,10 @@ public abstract class BaseScreen
     {
     }
 
+    public void keyReleased(int keyCode)
+    {
+    }
+
     public void setActive(boolean active)
     {
         canvas.setActive(active);

@@ -127,6 +127,8 @@ public final class Config
 	public static boolean sfxEnabled = true;
 	public static boolean paused = false;
 	public static boolean muted = false;
+	// the "details" setting: VoxelRenderer samples the terrain bilinearly when it is on
+	public static boolean highQuality = false;
 
 
 }

@@ -53,7 +53,7 @@ public final class FrameAnimation extends BaseScreen
         System.gc();
     }
 
-    public final void prepare(int priority)
+    public final void handleKey(int keyCode)
     {
         if (!timed)
         {

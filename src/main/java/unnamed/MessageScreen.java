@@ -17,7 +17,7 @@ public final class MessageScreen extends BaseScreen {
     /**
      * A non-null argument replaces the message; null keeps the previous one.
      */
-    public final boolean onShow(Object o) {
+    public final boolean canHandle(Object o) {
 
         if (o != null) {
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ParticleCanvas extends Canvas
 {
 
-	public ParticleCanvas(SkiJumpCanvas skierGame, int musicTrack)
+	public ParticleCanvas(GameState skierGame, int musicTrack)
 	{
 		rightX = 0;
 		bottomY = 0;
@@ -143,7 +143,7 @@ public final class ParticleCanvas extends Canvas
 	public int imageHeight;
 	public int shadowHeight;
 
-	public SkiJumpCanvas game;
+	public GameState game;
 
 
 

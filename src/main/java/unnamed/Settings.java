@@ -4,7 +4,7 @@
  * name starts with "FONT_". It then maps each alphabet character and its upper-case form to the
  * character's index, which becomes the glyph index passed to drawChar. Character width and line
  * height come from the font plus the spacing from setSpacing, and every drawing method advances by
- * them. drawWrappedText counts and draws word-wrapped text; countWrappedLines only counts.
+ * them. drawWrapped counts and draws word-wrapped text; wrapLines only counts.
  */
 package unnamed;
 
@@ -99,11 +99,11 @@ public final class Settings {
         updateMetrics();
     }
 
-    public final int widthOf(int numOfChars) {
+    public final int textWidth(int numOfChars) {
         return charWidth * numOfChars;
     }
 
-    public final int heightOf(int numOfChars) {
+    public final int textHeight(int numOfChars) {
         return lineHeight * numOfChars;
     }
 
@@ -111,7 +111,7 @@ public final class Settings {
         return (MenuItem) ResourceLoader.getInstance().getResource(fontName, resourcesPoolId);
     }
 
-    public final void setFont(MenuItem font) {
+    public final void applyEffect(MenuItem font) {
         if (font != null) {
             this.font = font;
             updateMetrics();
@@ -147,7 +147,7 @@ public final class Settings {
      * Draws a label and an input field. The description always uses FONT_NORMAL and starts at x,y;
      * the text starts at left,top in the font that was current on entry.
      */
-    public final void drawEditField(Graphics graphics, int x, int y, int left, int top, StringBuffer description, StringBuffer text, boolean editable, int textIndex, boolean bullets) {
+    public final void drawLabelled(Graphics graphics, int x, int y, int left, int top, StringBuffer description, StringBuffer text, boolean editable, int textIndex, boolean bullets) {
         textStartX = left;
 
         MenuItem original = font;
@@ -196,7 +196,7 @@ public final class Settings {
 
     // Wraps the text into wrapBuffer and, when graphics is given, draws it starting at line lineOffset.
     // Returns the number of wrapped lines.
-    public final int drawWrappedText(Graphics graphics, int x, int y,
+    public final int drawWrapped(Graphics graphics, int x, int y,
             int wrapWidth, int wrapHeight, int lineOffset, StringBuffer text,
             boolean justify) {
         int originalX = x;
@@ -322,7 +322,7 @@ public final class Settings {
                     textBufferLength++;
                 }
                 tempLineOffset -= textBufferLength;
-                x = x + ((wrapWidth - widthOf(textBufferLength)) >> 1);
+                x = x + ((wrapWidth - textWidth(textBufferLength)) >> 1);
             } else {
                 // Draws characters until wrapHeightChars line breaks have been passed, so at most
                 // that many lines are shown.
@@ -350,7 +350,7 @@ public final class Settings {
                         while (tempLineOffset + 1 + textBufferLength < wrapBuffer.length() && wrapBuffer.charAt(tempLineOffset + 1 + textBufferLength) != '\n') {
                             textBufferLength++;
                         }
-                        x = originalX + ((wrapWidth - widthOf(textBufferLength)) >> 1);
+                        x = originalX + ((wrapWidth - textWidth(textBufferLength)) >> 1);
 
                         y += lineHeight;
                     } else {
@@ -366,8 +366,8 @@ public final class Settings {
         }
     }
 
-    public final int countWrappedLines(int wrapWidth, int wrapHeight, StringBuffer text, boolean justify) {
-        return drawWrappedText(null, 0, 0, wrapWidth, wrapHeight, -1, text, justify);
+    public final int wrapLines(int wrapWidth, int wrapHeight, StringBuffer text, boolean justify) {
+        return drawWrapped(null, 0, 0, wrapWidth, wrapHeight, -1, text, justify);
     }
 
     public static void clearInstance() {

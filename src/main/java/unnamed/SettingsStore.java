@@ -36,10 +36,10 @@ public final class SettingsStore {
 
             // The layout is five booleans, one int, two UTF strings, five doubles and one long; a
             // new field must be added at the same position in load.
-            w.writeBoolean(SoundManager.musicEnabled);
-            w.writeBoolean(SoundManager.paused);
-            w.writeBoolean(SoundManager.sfxEnabled);
-            w.writeBoolean(SoundManager.muted);
+            w.writeBoolean(Config.musicEnabled);
+            w.writeBoolean(Config.paused);
+            w.writeBoolean(Config.sfxEnabled);
+            w.writeBoolean(Config.muted);
             w.writeBoolean(LevelProgress.recordFlag);
             w.writeInt(LevelProgress.levelIndex);
             w.writeUTF(Strings.defaultPlayerName.toString());
@@ -52,7 +52,7 @@ public final class SettingsStore {
             w.writeDouble(LevelProgress.progressValues[4]);
             w.writeLong(LevelProgress.lastSaveTime);
 
-            System.out.println(" zapisano music " + SoundManager.musicEnabled);
+            System.out.println(" zapisano music " + Config.musicEnabled);
 
 
             w.close();
@@ -93,10 +93,10 @@ public final class SettingsStore {
             // Reads record 1, the record that save writes.
             byte[] buffer = rs.getRecord(1);
             DataInputStream r = new DataInputStream(new ByteArrayInputStream(buffer));
-            SoundManager.musicEnabled = r.readBoolean();
-            SoundManager.paused = r.readBoolean();
-            SoundManager.sfxEnabled = r.readBoolean();
-            SoundManager.muted = r.readBoolean();
+            Config.musicEnabled = r.readBoolean();
+            Config.paused = r.readBoolean();
+            Config.sfxEnabled = r.readBoolean();
+            Config.muted = r.readBoolean();
             LevelProgress.recordFlag = r.readBoolean();
             LevelProgress.levelIndex = r.readInt();
             // Player name and city are replaced with new buffers rather than refilled.
@@ -111,7 +111,7 @@ public final class SettingsStore {
             
             r.close();
             rs.closeRecordStore();
-            System.out.println(" wczytano music " + SoundManager.musicEnabled);
+            System.out.println(" wczytano music " + Config.musicEnabled);
 
 
         } catch (RecordStoreException ex) {

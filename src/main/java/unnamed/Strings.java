@@ -85,7 +85,7 @@ public final class Strings
     public static StringBuffer emptyText = new StringBuffer("");
     /**
      * Wrapping counts characters against the box width divided by charWidth, so a text this long
-     * spans many wrapped lines. The lineOffset parameter of drawWrappedText lets a caller start
+     * spans many wrapped lines. The lineOffset parameter of drawWrapped lets a caller start
      * drawing further down it.
      */
     public static StringBuffer helpText = new StringBuffer("to perform a good ski jump wait for strong forward wind "

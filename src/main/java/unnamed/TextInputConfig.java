@@ -37,6 +37,7 @@ public final class TextInputConfig {
     /**
      * The order matters: Settings uses each character's position here as its glyph index, so
      * reordering or inserting characters changes the index of every character after the change.
+     * New characters go at the end, and the font's glyph strip follows the same order.
      */
-    public static final char[] allowedChars = {' ', '!', '-', '.', ',', '?', '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h', 'i', 'j', 'k', 'l', 'm', 'n', 'o', 'p', 'q', 'r', 's', 't', 'u', 'v', 'w', 'x', 'y', 'z'};    
+    public static final char[] allowedChars = {' ', '!', '-', '.', ',', '?', '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h', 'i', 'j', 'k', 'l', 'm', 'n', 'o', 'p', 'q', 'r', 's', 't', 'u', 'v', 'w', 'x', 'y', 'z', ':', '(', ')', '/', '@', '\u00a9', '`', '_'};    
 }

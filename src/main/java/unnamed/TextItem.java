@@ -426,12 +426,12 @@ public final class TextItem
 				e.printStackTrace();
 			}
 			g.setColor(0, 0, 0);
-			captionHeight = captionLines * font.lineSpacing + Layout.lineHeight;
-			g.fillRoundRect(Layout.boxX / 2, captionY, Layout.boxWidth, captionHeight, 15, 15);
+			captionHeight = captionLines * font.lineHeight + TextInputConfig.rowHeight;
+			g.fillRoundRect(TextInputConfig.margin / 2, captionY, TextInputConfig.contentWidth, captionHeight, 15, 15);
 			g.setColor(0, 0, 0);
-			g.drawRoundRect(Layout.boxX / 2, captionY, Layout.boxWidth, captionHeight , 15, 15);
+			g.drawRoundRect(TextInputConfig.margin / 2, captionY, TextInputConfig.contentWidth, captionHeight , 15, 15);
 			// Vertically centres the wrapped caption lines inside the box.
-			font.drawWrapped(g, Layout.boxX / 2, captionY + captionHeight/ 2 - (captionLines * font.lineSpacing) / 2, Layout.boxWidth, captionHeight, 0, caption, true);
+			font.drawWrapped(g, TextInputConfig.margin / 2, captionY + captionHeight/ 2 - (captionLines * font.lineHeight) / 2, TextInputConfig.contentWidth, captionHeight, 0, caption, true);
 		}
 	}
 
@@ -443,7 +443,7 @@ public final class TextItem
 			Settings font = Settings.getInstance();
 			// The line count is computed once here at the caption box width, so draw does not need
 			// to rewrap. A null caption counts as one line.
-			captionLines = font.wrapLines(Layout.boxWidth , 297 , caption, true);
+			captionLines = font.wrapLines(TextInputConfig.contentWidth , 297 , caption, true);
 		} else
 		{
 			captionLines = 1;
