@@ -96,6 +96,8 @@ public final class Menu {
 
     public final void pressKey(int keyCode) {
 
+        // a new press starts the hold over, so quick presses do not add up to a repeat
+        this.heldTime = 0;
         if (keyCode == -1 || keyCode == 50) {
             this.move(-1);
         } else if (keyCode == -2 || keyCode == 56) {
