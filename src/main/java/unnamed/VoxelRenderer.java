@@ -130,7 +130,7 @@ public final class VoxelRenderer extends BaseScreen {
             this.cosTable[angle] = Math.cos(Math.toRadians(angle));
         }
 
-        int menuSpacing = Settings.getInstance().getValue(1);
+        int menuSpacing = Settings.getInstance().textHeight(1);
         int[] menuFilters = new int[]{0, 0, -1};
         int[] menuWeights = new int[]{
             menuSpacing * 8,
@@ -152,22 +152,22 @@ public final class VoxelRenderer extends BaseScreen {
         };
 
         this.menu = Menu.create(5, menuWeights, menuFilters, screenWidth, screenHeight, (byte) 1, (byte) 0);
-        this.menu.addItem(2, -1, 4, 1, (MenuItem) null, Strings.distanceLabel);
-        this.menu.addItem(2, -1, 6, 1, (MenuItem) null, Strings.actionLabel);
-        this.menuItemTop = this.menu.addItem(4, 0, 9, 1, (MenuItem) null, Strings.actionLabel);
-        this.menuItemMiddle = this.menu.addItem(4, 1, 11, 1, (MenuItem) null, Strings.submitLabel);
+        this.menu.addItem(2, -1, 4, 1, (MenuItem) null, Strings.defaultPlayerName);
+        this.menu.addItem(2, -1, 6, 1, (MenuItem) null, Strings.restartLabel);
+        this.menuItemTop = this.menu.addItem(4, 0, 9, 1, (MenuItem) null, Strings.restartLabel);
+        this.menuItemMiddle = this.menu.addItem(4, 1, 11, 1, (MenuItem) null, Strings.sendResultLabel);
         this.menuItemBottom = this.menu.addItem(4, 2, 13, 1, (MenuItem) null, Strings.exitLabel);
 
     }
 
     private void updateMenuLabels() {
 
-        this.menu.items[0].label = Strings.distanceLabel;
+        this.menu.items[0].text = Strings.defaultPlayerName;
         this.menu.items[0].layout(0, 0, Settings.getInstance());
 
         // Distance text is rebuilt each time the end-of-run menu opens, so it reflects the final
         // distance.
-        this.menu.items[1].label = new StringBuffer("" + GameState.formatDistance(this.game.distance) + " m");
+        this.menu.items[1].text = new StringBuffer("" + GameState.formatDistance(this.game.distance) + " m");
         this.menu.items[1].layout(0, 0, Settings.getInstance());
 
         // Item 3 is hidden once the score has been sent, so a second submit cannot be selected.
@@ -319,7 +319,7 @@ public final class VoxelRenderer extends BaseScreen {
 
     }
 
-    public final boolean onShow(Object o) {
+    public final boolean canHandle(Object o) {
 
         // A level is reloaded only when the manager flags a reset; otherwise returning to this
         // screen keeps the current run state.
@@ -328,10 +328,11 @@ public final class VoxelRenderer extends BaseScreen {
             // Old buffers are released before the new ones are allocated so both sets are not held
             // at once.
             this.releaseResources();
-            this.loadLevel(Level.levelIndex);
-            this.game.startLevel(Level.levelIndex + 1);
+            this.loadLevel(LevelProgress.levelIndex);
+            this.applyPreset(LevelProgress.levelIndex);
+            this.game.startLevel(LevelProgress.levelIndex + 1);
             this.game.reset();
-            this.manager.resetRequested = false;
+            this.screenManager.resetRequested = false;
 
             System.out.println("resetuje");
         }
@@ -353,15 +354,15 @@ public final class VoxelRenderer extends BaseScreen {
     public final void onEnter() {
     }
 
-    public final void handleKeyStates() {
+    public final void handleInput(int button) {
 
         if (this.game.menuOpen) {
 
-            this.menu.handleKeys(this.manager.getKeyStates());
+            this.menu.handleKeys(button);
         }
     }
 
-    public final void update(int ticks) {
+    public final void advance(int ticks) {
 
         // parity flips every update; castRays draws only the even or the odd columns on each
         // frame, halving the work while stale columns stay from the previous frame.
@@ -384,12 +385,14 @@ public final class VoxelRenderer extends BaseScreen {
             try {
 
                 Cipher cipher = new Cipher("ENCRYPTION_KEY_PLACEHOLDER".getBytes());
-                // The record sent is level id, two label strings, jump count and the zero-based
-                // jump number, separated by commas.
-                String dataToSend = "" + Level.levelId + "," + Strings.distanceLabel + "," + Strings.scoreLabel + "," + this.game.jumpCount + "," + (this.game.jumpNumber - 1);
+                // The record sent is level id, the player's name and city, jump count and the
+                // zero-based hill number, separated by commas.
+                String dataToSend = "" + LevelProgress.levelId + "," + Strings.defaultPlayerName + "," + Strings.defaultCity + "," + this.game.jumpCount + "," + (this.game.jumpNumber - 1);
                 byte[] data = dataToSend.getBytes();
-                data = cipher.transform(data);
+                data = cipher.encrypt(data);
                 this.midlet.post(data);
+                this.game.scoreSubmitted = true;
+                this.updateMenuLabels();
 
             } catch (Exception e) {
             }
@@ -774,17 +777,17 @@ public final class VoxelRenderer extends BaseScreen {
                 }
             } else if (selectedItem == this.menuItemBottom) {
                 this.game.menuOpen = false;
-                this.manager.showScreen("MainMenu");
+                this.screenManager.showScreen("MainMenu");
             }
         }
 
     }
 
-    public final void keyPressed(int keyCode) {
+    public final void handleKey(int keyCode) {
 
         if (keyCode == -7) {
 
-            this.manager.showScreen("MainMenu");
+            this.screenManager.showScreen("MainMenu");
         }
 
         if (this.game.menuOpen) {
