@@ -177,6 +177,9 @@ public abstract class MIDletTemplate extends MIDlet {
             DataOutputStream dos = hcp.openDataOutputStream();
             dos.write(data, 0, data.length);
             dos.close();
+            // The request goes out once its response is asked for.
+            hcp.getResponseCode();
+            hcp.close();
              System.out.println("wyslano: " + data);
         } catch (Exception e) {
             System.out.println("problem w send data: " + e);
