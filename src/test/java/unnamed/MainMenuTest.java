@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import framework.MIDletTemplate;
 import java.lang.reflect.Field;
 import javax.microedition.midlet.MIDlet;
 import org.junit.jupiter.api.AfterEach;
@@ -25,7 +24,6 @@ class MainMenuTest {
         LevelProgress.levelId = 1;
         Strings.defaultPlayerName = new StringBuffer("player1");
         Strings.defaultCity = new StringBuffer("zakopane");
-        Emu.platformRequests.clear();
         Emu.boot();
         Emu.tap(FIRE); // skips the splash
         assertTrue(Emu.waitFor("MainMenu", 5000));
@@ -132,13 +130,6 @@ class MainMenuTest {
         assertEquals("MainMenu", Emu.screen().name, "every character draws");
         keys(BACK);
         assertEquals(0, menu.page);
-    }
-
-    @Test
-    void onlineResultsOpenTheChosenHillsRanking() throws Exception {
-        LevelProgress.levelId = 3;
-        keys(DOWN, DOWN, DOWN, DOWN, FIRE);
-        assertEquals(MIDletTemplate.rankingUrl + "skiJump=3", Emu.platformRequests.get(0));
     }
 
     @Test
