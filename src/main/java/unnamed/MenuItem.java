@@ -16,10 +16,10 @@ public final class MenuItem {
     public int charHeight;
     public int ascent;
 
-    public MenuItem(Image strip, int cells) {
+    public MenuItem(Image strip) {
 
         this.strip = strip;
-        this.charWidth = strip.getWidth() / cells;
+        this.charWidth = strip.getWidth() / TextInputConfig.allowedChars.length;
         this.charHeight = strip.getHeight();
         this.ascent = this.charHeight;
     }

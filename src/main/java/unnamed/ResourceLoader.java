@@ -9,18 +9,18 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Loads the pooled resources on first use and keeps them. POOLS below is the one place that says
- * what each pool holds: per resource its name, its image file and its number of cells.
+ * what each pool holds: per resource its name and its image file.
  */
 public final class ResourceLoader {
 
     public static final short MENU_POOL = 0;
 
-    private static final Object[][][] POOLS = {
+    private static final String[][][] POOLS = {
         // MENU_POOL: the fonts, glyphs in the order of TextInputConfig.allowedChars
         {
-            {"FONT_NORMAL", "/font_normal.png", new Integer(TextInputConfig.allowedChars.length)},
-            {"FONT_ACTIVE", "/font_active.png", new Integer(TextInputConfig.allowedChars.length)},
-            {"FONT_PRESSED", "/font_pressed.png", new Integer(TextInputConfig.allowedChars.length)},
+            {"FONT_NORMAL", "/font_normal.png"},
+            {"FONT_ACTIVE", "/font_active.png"},
+            {"FONT_PRESSED", "/font_pressed.png"},
         },
     };
 
@@ -53,7 +53,7 @@ public final class ResourceLoader {
         for (int i = 0; resource == null && i < POOLS[pool].length; i++) {
             if (POOLS[pool][i][0].equals(name)) {
                 try {
-                    resource = new MenuItem(Image.createImage((String) POOLS[pool][i][1]), ((Integer) POOLS[pool][i][2]).intValue());
+                    resource = new MenuItem(Image.createImage(POOLS[pool][i][1]));
                 } catch (IOException e) {
                     throw new RuntimeException("Cannot load " + POOLS[pool][i][1] + ": " + e);
                 }
