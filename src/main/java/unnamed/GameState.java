@@ -69,6 +69,7 @@ public final class GameState {
     public boolean postRequested;
     public boolean scoreSubmitted;
 
+    private VoxelRenderer renderer;
     private ParticleCanvas scenery;
     private MenuItem font;
     private int kPoint;
@@ -85,6 +86,7 @@ public final class GameState {
 
     public GameState(VoxelRenderer renderer, PetMIDlet midlet) {
 
+        this.renderer = renderer;
         this.screenWidth = renderer.screenWidth;
 
         try {
@@ -332,6 +334,8 @@ public final class GameState {
 
     public void playEffect(int effect, int strength, int duration) {
 
+        this.renderer.shakeDuration = duration;
+        this.renderer.shaking = true;
         MIDletTemplate.vibrate(duration);
     }
 

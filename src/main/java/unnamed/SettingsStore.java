@@ -99,6 +99,7 @@ public final class SettingsStore {
             Config.muted = r.readBoolean();
             LevelProgress.recordFlag = r.readBoolean();
             LevelProgress.levelIndex = r.readInt();
+            LevelProgress.levelId = LevelProgress.levelIndex + 1;
             // Player name and city are replaced with new buffers rather than refilled.
             Strings.defaultPlayerName = new StringBuffer(r.readUTF());
             Strings.defaultCity = new StringBuffer(r.readUTF());

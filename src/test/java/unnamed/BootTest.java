@@ -101,6 +101,7 @@ class BootTest {
         SettingsStore.load();
         assertTrue(Config.musicEnabled && !Config.sfxEnabled && Config.muted && LevelProgress.recordFlag);
         assertEquals(3, LevelProgress.levelIndex);
+        assertEquals(4, LevelProgress.levelId);
         assertEquals("ola,lodz", Strings.defaultPlayerName + "," + Strings.defaultCity);
         assertArrayEquals(new double[]{91.5, 102, 0, 0, 3.25}, LevelProgress.progressValues);
         assertEquals(1234567L, LevelProgress.lastSaveTime);
@@ -108,6 +109,7 @@ class BootTest {
         Config.sfxEnabled = true;
         Config.muted = false;
         LevelProgress.levelIndex = 0;
+        LevelProgress.levelId = 1;
         LevelProgress.progressValues = new double[5];
     }
 

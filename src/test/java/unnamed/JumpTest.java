@@ -88,7 +88,8 @@ class JumpTest {
         until(() -> g.airborne);
         Emu.release(-5);
         until(() -> !g.airborne);
-        assertTrue(g.crashed && g.distance > 0);
+        assertTrue(g.crashed && g.distance > 0 && v.shaking);
+        until(() -> !v.shaking);
         assertEquals(0, Emu.nextFrame(1000).getRGB(3, 3) & 0xFFFFFF);
         keys(-5);
         until(() -> g.menuOpen);
