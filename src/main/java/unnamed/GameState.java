@@ -18,7 +18,8 @@ import root.PetMIDlet;
  */
 public final class GameState {
 
-    private static final int[] K_POINTS = {90, 100, 120, 185, 200};
+    // K points of hills 1..5, as their Strings labels name them; MainMenu unlocks a hill by them
+    static final int[] K_POINTS = {90, 100, 120, 185, 200};
     private static final int PX = 3;
     // the take-off edge, in metres from the gate; the take-off zone is the last 12 metres before it
     private static final int EDGE = 78;

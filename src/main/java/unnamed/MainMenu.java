@@ -13,8 +13,6 @@ import root.PetMIDlet;
  */
 public final class MainMenu extends BaseScreen {
 
-    // K points of the hills, as their Strings labels name them
-    private static final int[] kPoints = new int[]{90, 100, 120, 185, 200};
     private static final StringBuffer[] hillLabels = new StringBuffer[]{
         Strings.zakopaneHillLabel,
         Strings.predazzoHillLabel,
@@ -236,7 +234,7 @@ public final class MainMenu extends BaseScreen {
 
             // Hill 1 is always open; each other opens once the best on the hill before reaches
             // that hill's K point.
-            if (id > 0 && LevelProgress.progressValues[id - 1] < kPoints[id - 1]) {
+            if (id > 0 && LevelProgress.progressValues[id - 1] < GameState.K_POINTS[id - 1]) {
                 this.hint(Strings.unlockHint);
                 return;
             }
