@@ -9,6 +9,7 @@
 package framework;
 
 import java.io.DataOutputStream;
+import java.io.IOException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -167,22 +168,38 @@ public abstract class MIDletTemplate extends MIDlet {
         }
     }
 
-        public void post(byte[] data) {
+        public boolean post(byte[] data) {
         HttpConnection hcp = null;
+        DataOutputStream dos = null;
         try {
             
-            // The bytes go out as the raw body of a POST to sendUrl; any failure is only printed.
+            // The bytes go out as the raw body of a POST to sendUrl; a failure is printed and
+            // returns false.
             hcp = (HttpConnection) Connector.open(sendUrl, Connector.READ_WRITE, true);
             hcp.setRequestMethod(HttpConnection.POST);
-            DataOutputStream dos = hcp.openDataOutputStream();
+            dos = hcp.openDataOutputStream();
             dos.write(data, 0, data.length);
             dos.close();
             // The request goes out once its response is asked for.
             hcp.getResponseCode();
-            hcp.close();
              System.out.println("wyslano: " + data);
+            return true;
         } catch (Exception e) {
             System.out.println("problem w send data: " + e);
+            return false;
+        } finally {
+            try {
+                if (dos != null) {
+                    dos.close();
+                }
+            } catch (IOException e) {
+            }
+            try {
+                if (hcp != null) {
+                    hcp.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
         public static final void vibrate(int i){

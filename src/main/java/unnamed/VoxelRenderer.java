@@ -390,9 +390,11 @@ public final class VoxelRenderer extends BaseScreen {
                 String dataToSend = "" + LevelProgress.levelId + "," + Strings.defaultPlayerName + "," + Strings.defaultCity + "," + this.game.jumpCount + "," + (this.game.jumpNumber - 1);
                 byte[] data = dataToSend.getBytes();
                 data = cipher.encrypt(data);
-                this.midlet.post(data);
-                this.game.scoreSubmitted = true;
-                this.updateMenuLabels();
+                // A failed post leaves send result in the menu.
+                if (this.midlet.post(data)) {
+                    this.game.scoreSubmitted = true;
+                    this.updateMenuLabels();
+                }
 
             } catch (Exception e) {
             }
