@@ -158,6 +158,7 @@ public final class Settings {
             x += charWidth;
         }
         font = original;
+        updateMetrics();
 
         if (editable) {
             for (int i = 0; i < text.length(); i++) {

@@ -111,7 +111,6 @@ public final class SettingsStore {
             LevelProgress.lastSaveTime = r.readLong();
             
             r.close();
-            rs.closeRecordStore();
             System.out.println(" wczytano music " + Config.musicEnabled);
 
 
@@ -119,6 +118,11 @@ public final class SettingsStore {
             ex.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                rs.closeRecordStore();
+            } catch (RecordStoreException ex) {
+            }
         }
     }
 }

@@ -314,14 +314,14 @@ public final class TextItem
 					break;
 				}
 				clipFlag = (align & 2) != 0;
-				// Keeps scrollOffset within 0..charSpan - visibleCount, and stores the clamped
-				// value for the next frame.
+				// Keeps scrollOffset within 0..charSpan - visibleCount (0 when the text is shorter
+				// than the window), and stores the clamped value for the next frame.
 				if(scrollOffset + visibleCount <= charSpan && scrollOffset >= 0)
 					font.drawWrapped(g, textX, textY, width, height, scrollOffset, text, clipFlag);
 				else
 				if(scrollOffset + visibleCount > charSpan)
 				{
-					scrollOffset = charSpan - visibleCount;
+					scrollOffset = Math.max(0, charSpan - visibleCount);
 					font.drawWrapped(g, textX, textY, width, height, scrollOffset, text, clipFlag);
 				} else
 				if(scrollOffset < 0)

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -947,10 +948,11 @@ public final class VoxelRenderer extends BaseScreen {
 
         Object unusedStream = null;
         Object unusedReader = null;
+        InputStream resourceStream = null;
 
         try {
 
-            InputStream resourceStream = this.midlet.getClass().getResourceAsStream(path);
+            resourceStream = this.midlet.getClass().getResourceAsStream(path);
             DataInputStream dataStream = new DataInputStream(resourceStream);
 
             // The file is read one column at a time, with the outer loop over x, so it must hold
@@ -966,6 +968,15 @@ public final class VoxelRenderer extends BaseScreen {
         } catch (Exception e) {
             e.getMessage();
             e.printStackTrace();
+        } finally {
+
+            if (resourceStream != null) {
+
+                try {
+                    resourceStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 }

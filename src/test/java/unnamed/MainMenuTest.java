@@ -122,6 +122,23 @@ class MainMenuTest {
     }
 
     @Test
+    void helpShorterThanThePageStaysAtTheTop() throws Exception {
+        StringBuffer old = Strings.helpText;
+        Strings.helpText = new StringBuffer("wait for wind");
+        try {
+            keys(DOWN, DOWN, DOWN, FIRE);
+            TextItem help = item(0);
+            assertTrue(help.charSpan < help.visibleCount);
+            for (int i = 0; i < 4; i++) {
+                Emu.nextFrame(500);
+                assertEquals(0, help.scrollOffset, "frame " + i);
+            }
+        } finally {
+            Strings.helpText = old;
+        }
+    }
+
+    @Test
     void aboutShowsTheCredits() throws Exception {
         keys(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
         assertSame(Strings.creditsText, item(0).text);
