@@ -51,9 +51,9 @@ public final class Config
 				currentPlayer = preparePlayer(currentPlayer, musicId);
 				currentPlayer.setMediaTime(0L);
 				int state = currentPlayer.getState();
-				// 400 is Player.STARTED. Replaying the current track rewinds it and starts it only
-				// if it is not already running.
-				if(state != 400)
+				// Replaying the current track rewinds it and starts it only if it is not already
+				// running.
+				if(state != Player.STARTED)
 					currentPlayer.start();
 				return;
 			}
@@ -105,7 +105,7 @@ public final class Config
 		throws IOException, MediaException
 	{
 		// a closed or missing player is recreated from its resource
-		if(player == null || player.getState() == 0)
+		if(player == null || player.getState() == Player.CLOSED)
 		{
 			String fileName = (String)sourcesById.get(musicId);
 			Player newPlayer = createPlayer(fileName);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import framework.MIDletTemplate;
@@ -64,7 +65,7 @@ public final class MainMenu extends BaseScreen {
         this.page = page;
         this.editing = null;
         this.hintItem = null;
-        this.menu = Menu.create(9, this.rowHeights, new int[]{0, -1}, 240, 297, (byte) 1, (byte) 0);
+        this.menu = Menu.create(9, this.rowHeights, new int[]{0, -1}, 240, 297, (byte) Graphics.HCENTER, (byte) 0);
 
         if (page == 0) {
 
@@ -171,16 +172,16 @@ public final class MainMenu extends BaseScreen {
                 this.editing.wrapWidth = this.editing.labelText.length();
             }
 
-        } else if (this.page == 4 && (keyCode == -1 || keyCode == 50 || keyCode == -2 || keyCode == 56)) {
+        } else if (this.page == 4 && (keyCode == -1 || keyCode == Canvas.KEY_NUM2 || keyCode == -2 || keyCode == Canvas.KEY_NUM8)) {
 
             // TextItem.draw keeps scrollOffset within 0..charSpan - visibleCount.
-            this.menu.items[0].scrollOffset += keyCode == -1 || keyCode == 50 ? -1 : 1;
+            this.menu.items[0].scrollOffset += keyCode == -1 || keyCode == Canvas.KEY_NUM2 ? -1 : 1;
 
         } else {
 
             this.menu.pressKey(keyCode);
 
-            if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
+            if (keyCode == -5 || keyCode == -6 || keyCode == Canvas.KEY_NUM5) {
                 this.choose(this.menu.activeId);
             }
         }

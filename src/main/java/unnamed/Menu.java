@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
@@ -98,9 +99,9 @@ public final class Menu {
 
         // a new press starts the hold over, so quick presses do not add up to a repeat
         this.heldTime = 0;
-        if (keyCode == -1 || keyCode == 50) {
+        if (keyCode == -1 || keyCode == Canvas.KEY_NUM2) {
             this.move(-1);
-        } else if (keyCode == -2 || keyCode == 56) {
+        } else if (keyCode == -2 || keyCode == Canvas.KEY_NUM8) {
             this.move(1);
         }
     }

@@ -35,10 +35,10 @@ public final class TextItem
 		{
 			if(text == null)
 				return;
-			// Horizontal anchor bits: 1 means the base x is the box centre, 4 the left edge, 8 the
-			// right edge. Align bits 1, 2 and 4 put the text at the left plus margin, centred, or
-			// at the right minus margin.
-			if((anchor & 1) != 0)
+			// Horizontal anchor: HCENTER means the base x is the box centre, LEFT the left edge,
+			// RIGHT the right edge. Align bits 1, 2 and 4 put the text at the left plus margin,
+			// centred, or at the right minus margin.
+			if((anchor & Graphics.HCENTER) != 0)
 			{
 				if((align & 1) != 0)
 					textX = (textX - (width >> 1)) + margin;
@@ -49,7 +49,7 @@ public final class TextItem
 				if((align & 4) != 0)
 					textX = ((textX + (width >> 1)) - font.textWidth(text.length() / charSpan)) - margin;
 			} else
-			if((anchor & 4) != 0)
+			if((anchor & Graphics.LEFT) != 0)
 			{
 				if((align & 1) != 0)
 					textX += margin;
@@ -60,7 +60,7 @@ public final class TextItem
 				if((align & 4) != 0)
 					textX = (textX + width - font.textWidth(text.length() / charSpan)) - margin;
 			} else
-			if((anchor & 8) != 0)
+			if((anchor & Graphics.RIGHT) != 0)
 			{
 				if((align & 1) != 0)
 					textX = (textX - width) + margin;
@@ -71,10 +71,10 @@ public final class TextItem
 				if((align & 4) != 0)
 					textX -= font.textWidth(text.length() / charSpan);
 			}
-			// Vertical anchor bits: 2 means the base y is the box centre, 0x10 the top, 0x20 the
+			// Vertical anchor: VCENTER means the base y is the box centre, TOP the top, BOTTOM the
 			// bottom. Align bits 8, 0x10 and 0x20 choose top, middle or bottom. In the shift
 			// forms, subtraction binds before >>, so height 40 and text height 10 give +15.
-			if((anchor & 2) != 0)
+			if((anchor & Graphics.VCENTER) != 0)
 			{
 				if((align & 8) != 0)
 					textY = (textY - (height >> 1)) + margin;
@@ -85,7 +85,7 @@ public final class TextItem
 				if((align & 0x20) != 0)
 					textY = (textY + (height >> 1)) - (font.textHeight(charSpan) >> 1);
 			} else
-			if((anchor & 0x10) != 0)
+			if((anchor & Graphics.TOP) != 0)
 			{
 				if((align & 8) != 0)
 					textY += margin;
@@ -96,7 +96,7 @@ public final class TextItem
 				if((align & 0x20) != 0)
 					textY = (textY + height - font.textHeight(charSpan)) - margin;
 			} else
-			if((anchor & 0x20) != 0)
+			if((anchor & Graphics.BOTTOM) != 0)
 			{
 				if((align & 8) != 0)
 					textY = (textY - height) + margin;
@@ -110,19 +110,19 @@ public final class TextItem
 		} else
 		if(type == 1 || type == 6)
 		{
-			if((anchor & 1) != 0)
+			if((anchor & Graphics.HCENTER) != 0)
 			{
 				textX = (textX - (width >> 1)) + margin;
 			} else
-			if((anchor & 4) != 0)
+			if((anchor & Graphics.LEFT) != 0)
 			{
 				textX += margin;
 			} else
-			if((anchor & 8) != 0)
+			if((anchor & Graphics.RIGHT) != 0)
 			{
 				textX = (textX - width) + margin;
 			}
-			if((anchor & 2) != 0)
+			if((anchor & Graphics.VCENTER) != 0)
 			{
 				if((align & 8) != 0)
 					textY = (textY - (height >> 1)) + margin;
@@ -133,7 +133,7 @@ public final class TextItem
 				if((align & 0x20) != 0)
 					textY =(textY+ (height >> 1)) - (font.textHeight(charSpan) >> 1);
 			} else
-			if((anchor & 0x10) != 0)
+			if((anchor & Graphics.TOP) != 0)
 			{
 				if((align & 8) != 0)
 					textY += margin;
@@ -144,7 +144,7 @@ public final class TextItem
 				if((align & 0x20) != 0)
 					textY = (textY + height - font.textHeight(charSpan)) - margin;
 			} else
-			if((anchor & 0x20) != 0)
+			if((anchor & Graphics.BOTTOM) != 0)
 			{
 				if((align & 8) != 0)
 					textY = (textY - height) + margin;
@@ -170,7 +170,7 @@ public final class TextItem
 		{
 			if(type != 7 && type != 8 && type != 9 || buf == null)
 				return;
-			if((anchor & 1) != 0)
+			if((anchor & Graphics.HCENTER) != 0)
 			{
 				if((align & 1) != 0)
 					drawX = (drawX - (width >> 1)) + margin;
@@ -181,7 +181,7 @@ public final class TextItem
 				if((align & 4) != 0)
 					drawX = ((drawX + (width >> 1)) - font.textWidth(buf.length() / charSpan)) - margin;
 			} else
-			if((anchor & 4) != 0)
+			if((anchor & Graphics.LEFT) != 0)
 			{
 				if((align & 1) != 0)
 					drawX += margin;
@@ -192,7 +192,7 @@ public final class TextItem
 				if((align & 4) != 0)
 					drawX = (drawX + width - font.textWidth(buf.length() / charSpan)) - margin;
 			} else
-			if((anchor & 8) != 0)
+			if((anchor & Graphics.RIGHT) != 0)
 			{
 				if((align & 1) != 0)
 					drawX = (drawX - width) + margin;
@@ -203,7 +203,7 @@ public final class TextItem
 				if((align & 4) != 0)
 					drawX -= font.textWidth(buf.length() / charSpan);
 			}
-			if((anchor & 2) != 0)
+			if((anchor & Graphics.VCENTER) != 0)
 			{
 				if((align & 8) != 0)
 					drawY = (drawY - (height >> 1)) + margin;
@@ -214,7 +214,7 @@ public final class TextItem
 				if((align & 0x20) != 0)
 					drawY = (drawY + (height >> 1)) - (font.textHeight(charSpan) >> 1);
 			} else
-			if((anchor & 0x10) != 0)
+			if((anchor & Graphics.TOP) != 0)
 			{
 				if((align & 8) != 0)
 					drawY += margin;
@@ -225,7 +225,7 @@ public final class TextItem
 				if((align & 0x20) != 0)
 					drawY = ((drawY + height) - font.textHeight(charSpan)) - margin;
 			} else
-			if((anchor & 0x20) != 0)
+			if((anchor & Graphics.BOTTOM) != 0)
 			{
 				if((align & 8) != 0)
 					drawY = (drawY - height) + margin;
@@ -247,8 +247,7 @@ public final class TextItem
 		{
 			int x = 120 - MenuRenderer.arrowImage.getWidth() / 4;
 			int y = 267 - MenuRenderer.arrowImage.getHeight();
-			// The clip is half the image width, so only one half of the arrow image shows; 17 is
-			// HCENTER | TOP.
+			// The clip is half the image width, so only one half of the arrow image shows.
 			g.setClip(x, y, MenuRenderer.arrowImage.getWidth()/ 2, MenuRenderer.arrowImage.getHeight());
 			g.drawImage(MenuRenderer.arrowImage, x - MenuRenderer.arrowImage.getWidth() / 2, y, 0);
 			// Restores the full 240x297 clip for later drawing.
@@ -270,12 +269,12 @@ public final class TextItem
 			case 1:
 				// Centres the highlight on the text line. For example, a 30 px image and a 15 px
 				// line put its top 9 px above textY.
-				g.drawImage(MenuRenderer.selectedButtonImage, 120, textY - ((MenuRenderer.selectedButtonImage.getHeight() - font.textHeight(1)) + 3) / 2, 17);
+				g.drawImage(MenuRenderer.selectedButtonImage, 120, textY - ((MenuRenderer.selectedButtonImage.getHeight() - font.textHeight(1)) + 3) / 2, Graphics.HCENTER | Graphics.TOP);
 				font.applyEffect(activeEffect);
 				break;
 
 			case 2:
-				g.drawImage(MenuRenderer.selectedButtonImage,120, textY - ((MenuRenderer.selectedButtonImage.getHeight() - font.textHeight(1)) + 3) / 2, 17);
+				g.drawImage(MenuRenderer.selectedButtonImage,120, textY - ((MenuRenderer.selectedButtonImage.getHeight() - font.textHeight(1)) + 3) / 2, Graphics.HCENTER | Graphics.TOP);
 				font.applyEffect(activeEffect);
 				break;
 			}
@@ -346,12 +345,12 @@ public final class TextItem
 					break;
 
 				case 1:
-					g.drawImage(MenuRenderer.selectedButtonImage, 120, drawY + font.font.ascent - ((MenuRenderer.selectedButtonImage.getHeight() - font.textHeight(1)) + 3) / 2, 17);
+					g.drawImage(MenuRenderer.selectedButtonImage, 120, drawY + font.font.ascent - ((MenuRenderer.selectedButtonImage.getHeight() - font.textHeight(1)) + 3) / 2, Graphics.HCENTER | Graphics.TOP);
 					font.applyEffect(activeEffect);
 					break;
 
 				case 2:
-					g.drawImage(MenuRenderer.selectedButtonImage, 120, drawY + font.font.ascent - ((MenuRenderer.selectedButtonImage.getHeight() - font.textHeight(1)) + 3) / 2, 17);
+					g.drawImage(MenuRenderer.selectedButtonImage, 120, drawY + font.font.ascent - ((MenuRenderer.selectedButtonImage.getHeight() - font.textHeight(1)) + 3) / 2, Graphics.HCENTER | Graphics.TOP);
 					font.applyEffect(activeEffect);
 					break;
 				}

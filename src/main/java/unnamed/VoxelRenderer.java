@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -152,7 +153,7 @@ public final class VoxelRenderer extends BaseScreen {
             -1
         };
 
-        this.menu = Menu.create(5, menuWeights, menuFilters, screenWidth, screenHeight, (byte) 1, (byte) 0);
+        this.menu = Menu.create(5, menuWeights, menuFilters, screenWidth, screenHeight, (byte) Graphics.HCENTER, (byte) 0);
         this.menu.addItem(2, -1, 4, 1, (MenuItem) null, Strings.defaultPlayerName);
         this.menu.addItem(2, -1, 6, 1, (MenuItem) null, Strings.restartLabel);
         this.menuItemTop = this.menu.addItem(4, 0, 9, 1, (MenuItem) null, Strings.restartLabel);
@@ -798,7 +799,7 @@ public final class VoxelRenderer extends BaseScreen {
             this.menu.pressKey(keyCode);
 
             // Left soft key, fire and key 5 confirm the highlighted menu item.
-            if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+            if (keyCode == -6 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
 
                 this.handleMenuAction(this.menu.activeId, this.menu.activeIndex);
             }
@@ -806,17 +807,17 @@ public final class VoxelRenderer extends BaseScreen {
             return;
         }
 
-        if (keyCode == -3 || keyCode == 52) {
+        if (keyCode == -3 || keyCode == Canvas.KEY_NUM4) {
 
             this.game.leftPressed = true;
         }
 
-        if (keyCode == -4 || keyCode == 54) {
+        if (keyCode == -4 || keyCode == Canvas.KEY_NUM6) {
 
             this.game.rightPressed = true;
         }
 
-        if (keyCode == 42) {
+        if (keyCode == Canvas.KEY_STAR) {
 
             if (this.game.paused) {
 
@@ -832,7 +833,7 @@ public final class VoxelRenderer extends BaseScreen {
 
         // Fire has a different meaning in each phase; more than one branch can run on a single
         // press, since the checks are independent.
-        if (keyCode == 53 || keyCode == -5) { // 53 5
+        if (keyCode == Canvas.KEY_NUM5 || keyCode == -5) {
 
             if (!this.game.atTakeoff && this.game.segmentIndex > this.game.minDistance) {
                 this.game.isCharging = true;
@@ -855,17 +856,17 @@ public final class VoxelRenderer extends BaseScreen {
 
     public final void keyReleased(int keyCode) {
 
-        if (keyCode == -3 || keyCode == 52) {
+        if (keyCode == -3 || keyCode == Canvas.KEY_NUM4) {
 
             this.game.leftPressed = false;
         }
 
-        if (keyCode == -4 || keyCode == 54) {
+        if (keyCode == -4 || keyCode == Canvas.KEY_NUM6) {
 
             this.game.rightPressed = false;
         }
 
-        if (keyCode == 53 || keyCode == -5) {
+        if (keyCode == Canvas.KEY_NUM5 || keyCode == -5) {
 
             this.game.isCharging = false;
         }
