@@ -154,11 +154,10 @@ public abstract class MIDletTemplate extends MIDlet {
     
     public void openUrl(String uri, String loaderId){
         try {
-            boolean exit = false;
             // The parameter is appended straight after uri with no separator, so callers pass a
             // uri that already ends in '?' or '&'. platformRequest returns true when the MIDlet
             // must exit before the request can be served, hence notifyDestroyed.
-            exit = platformRequest(uri + "skiJump="+loaderId);
+            boolean exit = platformRequest(uri + "skiJump="+loaderId);
             if (exit) {
                 notifyDestroyed();
             }

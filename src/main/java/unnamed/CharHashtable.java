@@ -33,7 +33,7 @@ public final class CharHashtable
 		for(int distance = 0; keys[initHash] != 0; distance++)
 		{
 			if(distance == capacity)
-				throw new RuntimeException((new StringBuffer()).append("While inserting (").append(key).append(", ").append(value).append("): table is full!").toString());
+				throw new RuntimeException("While inserting (" + key + ", " + value + "): table is full!");
 			// The step key % (capacity - 1) + 1 is between 1 and capacity - 1. Since capacity is
 			// prime, the probe reaches every slot.
 			initHash = ((initHash + (key % (capacity - 1))) + 1) % capacity;
@@ -51,7 +51,7 @@ public final class CharHashtable
 		for(int distance = 0; keys[initHash] != key; distance++)
 		{
 			if(keys[initHash] == 0 || distance == capacity)
-				throw new RuntimeException((new StringBuffer()).append("While searching for ").append(key).append(": key not found!").toString());
+				throw new RuntimeException("While searching for " + key + ": key not found!");
 			initHash = ((initHash + (key % (capacity - 1))) + 1) % capacity;
 		}
 

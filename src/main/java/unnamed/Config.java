@@ -67,7 +67,7 @@ public final class Config
 		}
 		catch(Exception ex)
 		{
-			throw new RuntimeException((new StringBuffer()).append("playMusic Exception (id = ").append(musicId.intValue()).append("): ").append(ex.getMessage()).toString());
+			throw new RuntimeException("playMusic Exception (id = " + musicId.intValue() + "): " + ex.getMessage());
 		}
 	}
 
@@ -83,7 +83,7 @@ public final class Config
 		}
 		catch(Exception ex)
 		{
-			throw new RuntimeException((new StringBuffer()).append("playMusic Exception: ").append(ex.getMessage()).toString());
+			throw new RuntimeException("playMusic Exception: " + ex.getMessage());
 		}
 	}
 

@@ -103,8 +103,8 @@ public final class FrameAnimation extends BaseScreen
             {
                 throw new RuntimeException("There's no image at index " + currentFrame + ".");
             }
-            // A back colour of -65281 skips the fill and leaves whatever is already drawn.
-            if (backColors[currentFrame] != -65281)
+            // A back colour of 0xFFFF00FF skips the fill and leaves whatever is already drawn.
+            if (backColors[currentFrame] != 0xFFFF00FF)
             {
                 g.setColor(backColors[currentFrame]);
                 g.fillRect(0, 0, 240, 297);
@@ -116,7 +116,7 @@ public final class FrameAnimation extends BaseScreen
         {
             // Past the last frame, only the last frame's background is painted until the switch
             // takes effect.
-            if (backColors[frames.length - 1] != -65281)
+            if (backColors[frames.length - 1] != 0xFFFF00FF)
             {
                 g.setColor(backColors[frames.length - 1]);
                 g.fillRect(0, 0, 240, 297);

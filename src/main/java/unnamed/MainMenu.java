@@ -55,7 +55,7 @@ public final class MainMenu extends BaseScreen {
 
     private TextItem add(int type, int selectIndex, int row, StringBuffer text, StringBuffer labelText) {
 
-        TextItem item = this.menu.getItem(this.menu.addItem(type, selectIndex, row, 0, (MenuItem) null, text));
+        TextItem item = this.menu.getItem(this.menu.addItem(type, selectIndex, row, 0, null, text));
         item.labelText = labelText;
         return item;
     }

@@ -84,8 +84,6 @@ public final class MenuRenderer {
 
         if (hover == 2 || hover == 4 || hover == 6) {
             g.setClip(this.softkeyX, this.softkeyY, softkeysImage.getHeight(), softkeysImage.getHeight());
-            if (this.highlighted) {
-            }
             g.drawImage(softkeysImage, this.softkeyX - 1 * softkeysImage.getHeight(), this.softkeyY, 0);
             g.setClip(0, 0, 240, 297);
         }

@@ -31,7 +31,7 @@ public final class MessageScreen extends BaseScreen {
 
     public final void paint(Graphics g) {
 
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         g.fillRect(0, 0, 240, 297);
         g.setColor(0);
         g.setFont(Font.getDefaultFont());
@@ -50,7 +50,7 @@ public final class MessageScreen extends BaseScreen {
         for (int i = 0; i < this.message.length(); ++i) {
 
             // Counts newline characters; each one ends a line.
-            if (this.message.charAt(i) == 10) {
+            if (this.message.charAt(i) == '\n') {
 
                 ++count;
             }
@@ -58,9 +58,9 @@ public final class MessageScreen extends BaseScreen {
 
         // A trailing newline is added when missing so the last line is also stored; an empty
         // message throws here on charAt(-1).
-        if (count == 0 || this.message.charAt(this.message.length() - 1) != 10) {
+        if (count == 0 || this.message.charAt(this.message.length() - 1) != '\n') {
 
-            this.message = new StringBuffer().append(this.message).append('\n').toString();
+            this.message = this.message + '\n';
             ++count;
         }
 
@@ -70,7 +70,7 @@ public final class MessageScreen extends BaseScreen {
 
         for (int cEnd = 0; cEnd < this.message.length(); ++cEnd) {
 
-            if (this.message.charAt(cEnd) == 10) {
+            if (this.message.charAt(cEnd) == '\n') {
 
                 // The newline itself is not stored in the line.
                 this.lines[lnCount++] = this.message.substring(begin, cEnd);

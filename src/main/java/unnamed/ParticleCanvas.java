@@ -28,8 +28,6 @@ public final class ParticleCanvas extends Canvas
 		game = skierGame;
 		imageHeight = skierGame.tree1Image.getHeight();
 		shadowHeight = skierGame.tree2Image.getHeight();
-		skierGame.tree3Image.getHeight();
-		skierGame.tree3Image.getWidth();
 		shadowWidth =skierGame.tree2Image.getWidth();
 		imageWidth = skierGame.tree1Image.getWidth();
 	}
@@ -61,7 +59,7 @@ public final class ParticleCanvas extends Canvas
 	{
 		// nextDouble is in [0,1) and the cast truncates, so the result lies in [min, max). For
 		// example, (20, 30) gives 20..29.
-		return (int)((double)min + (game.random.nextDouble() * (double)(max - min)));
+		return (int)(min + game.random.nextDouble() * (max - min));
 	}
 
 

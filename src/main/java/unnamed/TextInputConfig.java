@@ -22,7 +22,7 @@ public final class TextInputConfig {
      * The hints are built once, when the class loads, so changing a length limit later leaves its
      * hint text unchanged.
      */
-    public static StringBuffer minNameHint = new StringBuffer("minimum "+minNameLength+ " chars");;
+    public static StringBuffer minNameHint = new StringBuffer("minimum "+minNameLength+ " chars");
     public static StringBuffer minCityHint = new StringBuffer("minimum "+minCityLength+ " chars");
     public static StringBuffer maxNameHint = new StringBuffer("maximum "+maxNameLength+ " chars");
     public static StringBuffer maxCityHint = new StringBuffer("maximum "+maxCityLength+ " chars");

@@ -105,8 +105,8 @@ public final class VoxelRenderer extends BaseScreen {
         this.screenManager = sm;
 
         // Distance from the eye to the projection plane in columns: half the column count times
-        // the tangent of half the field of view (TrigTable results appear to carry 10 fractional
-        // bits, like the angles).
+        // the tangent of half the field of view (TrigTable results carry 10 fractional bits, like
+        // the angles).
         this.projectionScale = (this.columnCount / 2) * TrigTable.tan(this.fieldOfView / 2);
         this.horizon = -100;
         this.fogThreshold = 83;
@@ -154,11 +154,11 @@ public final class VoxelRenderer extends BaseScreen {
         };
 
         this.menu = Menu.create(5, menuWeights, menuFilters, screenWidth, screenHeight, (byte) Graphics.HCENTER, (byte) 0);
-        this.menu.addItem(2, -1, 4, 1, (MenuItem) null, Strings.defaultPlayerName);
-        this.menu.addItem(2, -1, 6, 1, (MenuItem) null, Strings.restartLabel);
-        this.menuItemTop = this.menu.addItem(4, 0, 9, 1, (MenuItem) null, Strings.restartLabel);
-        this.menuItemMiddle = this.menu.addItem(4, 1, 11, 1, (MenuItem) null, Strings.sendResultLabel);
-        this.menuItemBottom = this.menu.addItem(4, 2, 13, 1, (MenuItem) null, Strings.exitLabel);
+        this.menu.addItem(2, -1, 4, 1, null, Strings.defaultPlayerName);
+        this.menu.addItem(2, -1, 6, 1, null, Strings.restartLabel);
+        this.menuItemTop = this.menu.addItem(4, 0, 9, 1, null, Strings.restartLabel);
+        this.menuItemMiddle = this.menu.addItem(4, 1, 11, 1, null, Strings.sendResultLabel);
+        this.menuItemBottom = this.menu.addItem(4, 2, 13, 1, null, Strings.exitLabel);
 
     }
 
@@ -169,7 +169,7 @@ public final class VoxelRenderer extends BaseScreen {
 
         // Distance text is rebuilt each time the end-of-run menu opens, so it reflects the final
         // distance.
-        this.menu.items[1].text = new StringBuffer("" + GameState.formatDistance(this.game.distance) + " m");
+        this.menu.items[1].text = new StringBuffer(GameState.formatDistance(this.game.distance) + " m");
         this.menu.items[1].layout(0, 0, Settings.getInstance());
 
         // Item 3 is hidden once the score has been sent, so a second submit cannot be selected.
@@ -271,7 +271,7 @@ public final class VoxelRenderer extends BaseScreen {
 
         // Ground fill color is the bottom-left sky pixel and the menu bar color the top-left one;
         // both need skyPixels filled, so a failed sky load throws here, outside the try.
-        this.groundColor = this.skyPixels[(this.skyHeight - 1) * this.skyWidth + 0];
+        this.groundColor = this.skyPixels[(this.skyHeight - 1) * this.skyWidth];
 
         this.menuBarColor = this.skyPixels[0];
     }
@@ -446,7 +446,7 @@ public final class VoxelRenderer extends BaseScreen {
 
         if (!this.game.paused) {
 
-            this.skyScroll = (int) ((double) this.skyScroll + this.game.speed / 4);
+            this.skyScroll = (int) (this.skyScroll + this.game.speed / 4);
         }
 
         // Sky scroll wraps once it passes the sky width, so the horizontal sky index never grows
@@ -527,7 +527,7 @@ public final class VoxelRenderer extends BaseScreen {
                     this.shakeStartTime = System.currentTimeMillis();
                 }
 
-                if (System.currentTimeMillis() - this.shakeStartTime > (long) this.shakeDuration) {
+                if (System.currentTimeMillis() - this.shakeStartTime > this.shakeDuration) {
 
                     this.shaking = false;
                     this.shakeStartTime = 0;
@@ -577,7 +577,7 @@ public final class VoxelRenderer extends BaseScreen {
                     this.heightSample = this.sampleHeight(this.rayX, this.rayY);
                     // Project the interpolated height: add horizon, scale by projection distance
                     // over depth, subtract the offset, then divide by four to fit the buffer.
-                    this.columnTop = ((this.heightSample + this.horizon) * this.projectionScale / this.depthAccumulator - this.horizonOffset >> 2) + 0;
+                    this.columnTop = (this.heightSample + this.horizon) * this.projectionScale / this.depthAccumulator - this.horizonOffset >> 2;
 
                 } else {
 
@@ -655,7 +655,7 @@ public final class VoxelRenderer extends BaseScreen {
                             // the terrain.
                             if (this.columnTop + row > this.bufferHeight - 10) {
 
-                                this.frameBuffer[pixelIndex] = VoxelRenderer.blendColors(this.frameBuffer[pixelIndex], 16777215, 26 * (this.bufferHeight - (this.columnTop + row)) - this.mapMask);
+                                this.frameBuffer[pixelIndex] = VoxelRenderer.blendColors(this.frameBuffer[pixelIndex], 0xFFFFFF, 26 * (this.bufferHeight - (this.columnTop + row)) - this.mapMask);
                             }
                         }
                     }
@@ -739,7 +739,7 @@ public final class VoxelRenderer extends BaseScreen {
 
     public final void paint(Graphics g) {
 
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         g.fillRect(0, 0, this.columnCount, this.screenHeight);
         g.setColor(this.menuBarColor);
         g.fillRect(0, 0, this.columnCount, this.menuBarHeight);
@@ -947,8 +947,6 @@ public final class VoxelRenderer extends BaseScreen {
 
     private void loadHeightMap(String path) {
 
-        Object unusedStream = null;
-        Object unusedReader = null;
         InputStream resourceStream = null;
 
         try {
@@ -967,7 +965,6 @@ public final class VoxelRenderer extends BaseScreen {
             }
 
         } catch (Exception e) {
-            e.getMessage();
             e.printStackTrace();
         } finally {
 
