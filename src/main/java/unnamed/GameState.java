@@ -46,7 +46,7 @@ public final class GameState {
     public int backLayerStart = EDGE;
 
     // 1-based hill number
-    public int jumpNumber;
+    public int hillNumber;
     public int[] trackData;
     public int minDistance;
     public int segmentIndex;
@@ -55,7 +55,7 @@ public final class GameState {
     // -50..50; above zero is the forward wind that lengthens the flight
     public int windStrength;
     public double distance;
-    public int jumpCount;
+    public int score;
 
     public boolean atTakeoff;
     public boolean jumpRequested;
@@ -121,7 +121,7 @@ public final class GameState {
      */
     public void startLevel(int hill) {
 
-        this.jumpNumber = hill;
+        this.hillNumber = hill;
         this.kPoint = K_POINTS[hill - 1];
         this.minDistance = EDGE - 12;
         // an in-run speed with which a perfect jump in calm air lands near the K point
@@ -171,7 +171,7 @@ public final class GameState {
         this.speed = 0;
         this.lean = 0;
         this.distance = 0;
-        this.jumpCount = 0;
+        this.score = 0;
         this.label = null;
         this.landingHeight = -1;
         this.windStrength = this.random.nextInt(101) - 50;
@@ -310,7 +310,7 @@ public final class GameState {
             return;
         }
 
-        this.jumpCount = (int) this.distance;
+        this.score = (int) this.distance;
 
         if (this.distance > LevelProgress.progressValues[LevelProgress.levelIndex]) {
 

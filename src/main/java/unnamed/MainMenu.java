@@ -53,10 +53,10 @@ public final class MainMenu extends BaseScreen {
         return true;
     }
 
-    private TextItem add(int type, int selectIndex, int row, StringBuffer text, StringBuffer labelText) {
+    private TextItem add(int type, int selectIndex, int row, StringBuffer text, StringBuffer valueText) {
 
         TextItem item = this.menu.getItem(this.menu.addItem(type, selectIndex, row, 0, null, text));
-        item.labelText = labelText;
+        item.valueText = valueText;
         return item;
     }
 
@@ -110,7 +110,7 @@ public final class MainMenu extends BaseScreen {
             help.width = 220;
             help.visibleCount = (267 - MenuRenderer.arrowImage.getHeight() - help.originY) / font.lineHeight;
             help.height = help.visibleCount * font.lineHeight;
-            help.charSpan = font.wrapLines(help.width, help.height, Strings.helpText, true);
+            help.lineCount = font.wrapLines(help.width, help.height, Strings.helpText, true);
             help.layout(0, 0, font);
 
         } else if (page == 6) {
@@ -121,9 +121,9 @@ public final class MainMenu extends BaseScreen {
 
     private void showSettings() {
 
-        this.menu.items[0].labelText = Config.musicEnabled ? Strings.onLabel : Strings.offLabel;
-        this.menu.items[1].labelText = Config.sfxEnabled ? Strings.onLabel : Strings.offLabel;
-        this.menu.items[2].labelText = Config.highQuality ? Strings.highLabel : Strings.lowLabel;
+        this.menu.items[0].valueText = Config.musicEnabled ? Strings.onLabel : Strings.offLabel;
+        this.menu.items[1].valueText = Config.sfxEnabled ? Strings.onLabel : Strings.offLabel;
+        this.menu.items[2].valueText = Config.highQuality ? Strings.highLabel : Strings.lowLabel;
     }
 
     private void hint(StringBuffer text) {
@@ -165,16 +165,16 @@ public final class MainMenu extends BaseScreen {
 
             // Fire or the left soft key ends the edit; other keys go to the field.
             if (keyCode == -5 || keyCode == -6) {
-                this.editing.wrapMode = 0;
+                this.editing.editMode = 0;
                 this.editing = null;
             } else {
                 this.edit(keyCode);
-                this.editing.wrapWidth = this.editing.labelText.length();
+                this.editing.cursorIndex = this.editing.valueText.length();
             }
 
         } else if (this.page == 4 && (keyCode == -1 || keyCode == Canvas.KEY_NUM2 || keyCode == -2 || keyCode == Canvas.KEY_NUM8)) {
 
-            // TextItem.draw keeps scrollOffset within 0..charSpan - visibleCount.
+            // TextItem.draw keeps scrollOffset within 0..lineCount - visibleCount.
             this.menu.items[0].scrollOffset += keyCode == -1 || keyCode == Canvas.KEY_NUM2 ? -1 : 1;
 
         } else {
@@ -189,7 +189,7 @@ public final class MainMenu extends BaseScreen {
 
     private void edit(int keyCode) {
 
-        StringBuffer value = this.editing.labelText;
+        StringBuffer value = this.editing.valueText;
         boolean isName = value == this.name;
 
         // Backspace (8) or clear (-8) deletes the last character, down to the minimum length.
@@ -255,9 +255,9 @@ public final class MainMenu extends BaseScreen {
             } else {
                 // the fields follow the title item
                 this.editing = this.menu.items[id + 1];
-                // wrapMode 10 draws the field as edited, with the cursor in cell wrapWidth
-                this.editing.wrapMode = 10;
-                this.editing.wrapWidth = this.editing.labelText.length();
+                // editMode 10 draws the field as edited, with the cursor in cell cursorIndex
+                this.editing.editMode = 10;
+                this.editing.cursorIndex = this.editing.valueText.length();
             }
 
         } else if (this.page == 3) {

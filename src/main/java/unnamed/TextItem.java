@@ -11,8 +11,8 @@ public final class TextItem
 
 	public TextItem()
 	{
-		// charSpan divides the text length in layout, so it must never be zero.
-		charSpan = 1;
+		// lineCount divides the text length in layout, so it must never be zero.
+		lineCount = 1;
 		scrollOffset = 0;
 		visibleCount = 0;
 		enabledFlag = true;
@@ -44,10 +44,10 @@ public final class TextItem
 					textX = (textX - (width >> 1)) + margin;
 				else
 				if((align & 2) != 0)
-					textX -= font.textWidth(text.length() / charSpan) >> 1;
+					textX -= font.textWidth(text.length() / lineCount) >> 1;
 				else
 				if((align & 4) != 0)
-					textX = ((textX + (width >> 1)) - font.textWidth(text.length() / charSpan)) - margin;
+					textX = ((textX + (width >> 1)) - font.textWidth(text.length() / lineCount)) - margin;
 			} else
 			if((anchor & Graphics.LEFT) != 0)
 			{
@@ -55,10 +55,10 @@ public final class TextItem
 					textX += margin;
 				else
 				if((align & 2) != 0)
-					textX += ((width - font.textWidth(text.length() / charSpan)) >> 1);
+					textX += ((width - font.textWidth(text.length() / lineCount)) >> 1);
 				else
 				if((align & 4) != 0)
-					textX = (textX + width - font.textWidth(text.length() / charSpan)) - margin;
+					textX = (textX + width - font.textWidth(text.length() / lineCount)) - margin;
 			} else
 			if((anchor & Graphics.RIGHT) != 0)
 			{
@@ -69,7 +69,7 @@ public final class TextItem
 					textX = (textX - (width >> 1) - (font.textWidth(text.length()) >> 1));
 				else
 				if((align & 4) != 0)
-					textX -= font.textWidth(text.length() / charSpan);
+					textX -= font.textWidth(text.length() / lineCount);
 			}
 			// Vertical anchor: VCENTER means the base y is the box centre, TOP the top, BOTTOM the
 			// bottom. Align bits 8, 0x10 and 0x20 choose top, middle or bottom. In the shift
@@ -80,10 +80,10 @@ public final class TextItem
 					textY = (textY - (height >> 1)) + margin;
 				else
 				if((align & 0x10) != 0)
-					textY -= font.textHeight(charSpan) >> 1;
+					textY -= font.textHeight(lineCount) >> 1;
 				else
 				if((align & 0x20) != 0)
-					textY = (textY + (height >> 1)) - (font.textHeight(charSpan) >> 1);
+					textY = (textY + (height >> 1)) - (font.textHeight(lineCount) >> 1);
 			} else
 			if((anchor & Graphics.TOP) != 0)
 			{
@@ -91,10 +91,10 @@ public final class TextItem
 					textY += margin;
 				else
 				if((align & 0x10) != 0)
-					textY += height - font.textHeight(charSpan) >> 1;
+					textY += height - font.textHeight(lineCount) >> 1;
 				else
 				if((align & 0x20) != 0)
-					textY = (textY + height - font.textHeight(charSpan)) - margin;
+					textY = (textY + height - font.textHeight(lineCount)) - margin;
 			} else
 			if((anchor & Graphics.BOTTOM) != 0)
 			{
@@ -102,10 +102,10 @@ public final class TextItem
 					textY = (textY - height) + margin;
 				else
 				if((align & 0x10) != 0)
-					textY -= height + font.textHeight(charSpan) >> 1;
+					textY -= height + font.textHeight(lineCount) >> 1;
 				else
 				if((align & 0x20) != 0)
-					textY = (textY - font.textHeight(charSpan)) - margin;
+					textY = (textY - font.textHeight(lineCount)) - margin;
 			}
 		} else
 		if(type == 1 || type == 6)
@@ -128,10 +128,10 @@ public final class TextItem
 					textY = (textY - (height >> 1)) + margin;
 				else
 				if((align & 0x10) != 0)
-					textY -= font.textHeight(charSpan) >> 1;
+					textY -= font.textHeight(lineCount) >> 1;
 				else
 				if((align & 0x20) != 0)
-					textY =(textY+ (height >> 1)) - (font.textHeight(charSpan) >> 1);
+					textY =(textY+ (height >> 1)) - (font.textHeight(lineCount) >> 1);
 			} else
 			if((anchor & Graphics.TOP) != 0)
 			{
@@ -139,10 +139,10 @@ public final class TextItem
 					textY += margin;
 				else
 				if((align & 0x10) != 0)
-					textY += height - font.textHeight(charSpan) >> 1;
+					textY += height - font.textHeight(lineCount) >> 1;
 				else
 				if((align & 0x20) != 0)
-					textY = (textY + height - font.textHeight(charSpan)) - margin;
+					textY = (textY + height - font.textHeight(lineCount)) - margin;
 			} else
 			if((anchor & Graphics.BOTTOM) != 0)
 			{
@@ -150,19 +150,19 @@ public final class TextItem
 					textY = (textY - height) + margin;
 				else
 				if((align & 0x10) != 0)
-					textY -= height + font.textHeight(charSpan) >> 1;
+					textY -= height + font.textHeight(lineCount) >> 1;
 				else
 				if((align & 0x20) != 0)
-					textY = (textY - font.textHeight(charSpan)) - margin;
+					textY = (textY - font.textHeight(lineCount)) - margin;
 			}
 		}
 	}
 
 	/**
-	 * Does the same alignment as layout, but for the label buffer, and writes drawX/drawY instead
+	 * Does the same alignment as layout, but for the value buffer, and writes drawX/drawY instead
 	 * of textX/textY.
 	 */
-	private void layoutLabel(int x, int y, Settings font, StringBuffer buf)
+	private void layoutValue(int x, int y, Settings font, StringBuffer buf)
 	{
 		drawX = x + originX;
 		drawY = y + originY;
@@ -176,10 +176,10 @@ public final class TextItem
 					drawX = (drawX - (width >> 1)) + margin;
 				else
 				if((align & 2) != 0)
-					drawX -= font.textWidth(buf.length() / charSpan) >> 1;
+					drawX -= font.textWidth(buf.length() / lineCount) >> 1;
 				else
 				if((align & 4) != 0)
-					drawX = ((drawX + (width >> 1)) - font.textWidth(buf.length() / charSpan)) - margin;
+					drawX = ((drawX + (width >> 1)) - font.textWidth(buf.length() / lineCount)) - margin;
 			} else
 			if((anchor & Graphics.LEFT) != 0)
 			{
@@ -187,10 +187,10 @@ public final class TextItem
 					drawX += margin;
 				else
 				if((align & 2) != 0)
-					drawX += ((width - font.textWidth(buf.length() / charSpan)) >> 1);
+					drawX += ((width - font.textWidth(buf.length() / lineCount)) >> 1);
 				else
 				if((align & 4) != 0)
-					drawX = (drawX + width - font.textWidth(buf.length() / charSpan)) - margin;
+					drawX = (drawX + width - font.textWidth(buf.length() / lineCount)) - margin;
 			} else
 			if((anchor & Graphics.RIGHT) != 0)
 			{
@@ -201,7 +201,7 @@ public final class TextItem
 					drawX = (drawX - (width >> 1) - (font.textWidth(buf.length()) >> 1));
 				else
 				if((align & 4) != 0)
-					drawX -= font.textWidth(buf.length() / charSpan);
+					drawX -= font.textWidth(buf.length() / lineCount);
 			}
 			if((anchor & Graphics.VCENTER) != 0)
 			{
@@ -209,10 +209,10 @@ public final class TextItem
 					drawY = (drawY - (height >> 1)) + margin;
 				else
 				if((align & 0x10) != 0)
-					drawY -= font.textHeight(charSpan) >> 1;
+					drawY -= font.textHeight(lineCount) >> 1;
 				else
 				if((align & 0x20) != 0)
-					drawY = (drawY + (height >> 1)) - (font.textHeight(charSpan) >> 1);
+					drawY = (drawY + (height >> 1)) - (font.textHeight(lineCount) >> 1);
 			} else
 			if((anchor & Graphics.TOP) != 0)
 			{
@@ -220,10 +220,10 @@ public final class TextItem
 					drawY += margin;
 				else
 				if((align & 0x10) != 0)
-					drawY += height - font.textHeight(charSpan) >> 1;
+					drawY += height - font.textHeight(lineCount) >> 1;
 				else
 				if((align & 0x20) != 0)
-					drawY = ((drawY + height) - font.textHeight(charSpan)) - margin;
+					drawY = ((drawY + height) - font.textHeight(lineCount)) - margin;
 			} else
 			if((anchor & Graphics.BOTTOM) != 0)
 			{
@@ -231,10 +231,10 @@ public final class TextItem
 					drawY = (drawY - height) + margin;
 				else
 				if((align & 0x10) != 0)
-					drawY -= height + font.textHeight(charSpan) >> 1;
+					drawY -= height + font.textHeight(lineCount) >> 1;
 				else
 				if((align & 0x20) != 0)
-					drawY = (drawY - font.textHeight(charSpan)) - margin;
+					drawY = (drawY - font.textHeight(lineCount)) - margin;
 			}
 		}
 	}
@@ -242,8 +242,8 @@ public final class TextItem
 	public final void draw(Graphics g, Settings font)
 	{
 		// A scroll arrow is shown while lines remain below the visible window.
-		if(type == 6 && visibleCount < charSpan
-				&& scrollOffset + visibleCount < charSpan)
+		if(type == 6 && visibleCount < lineCount
+				&& scrollOffset + visibleCount < lineCount)
 		{
 			int x = 120 - MenuRenderer.arrowImage.getWidth() / 4;
 			int y = 267 - MenuRenderer.arrowImage.getHeight();
@@ -312,20 +312,20 @@ public final class TextItem
 					font.applyEffect(activeEffect);
 					break;
 				}
-				clipFlag = (align & 2) != 0;
-				// Keeps scrollOffset within 0..charSpan - visibleCount (0 when the text is shorter
+				justify = (align & 2) != 0;
+				// Keeps scrollOffset within 0..lineCount - visibleCount (0 when the text is shorter
 				// than the window), and stores the clamped value for the next frame.
-				if(scrollOffset + visibleCount <= charSpan && scrollOffset >= 0)
-					font.drawWrapped(g, textX, textY, width, height, scrollOffset, text, clipFlag);
+				if(scrollOffset + visibleCount <= lineCount && scrollOffset >= 0)
+					font.drawWrapped(g, textX, textY, width, height, scrollOffset, text, justify);
 				else
-				if(scrollOffset + visibleCount > charSpan)
+				if(scrollOffset + visibleCount > lineCount)
 				{
-					scrollOffset = Math.max(0, charSpan - visibleCount);
-					font.drawWrapped(g, textX, textY, width, height, scrollOffset, text, clipFlag);
+					scrollOffset = Math.max(0, lineCount - visibleCount);
+					font.drawWrapped(g, textX, textY, width, height, scrollOffset, text, justify);
 				} else
 				if(scrollOffset < 0)
 				{
-					font.drawWrapped(g, textX, textY, width, height, 0, text, clipFlag);
+					font.drawWrapped(g, textX, textY, width, height, 0, text, justify);
 					scrollOffset = 0;
 				}
 				font.applyEffect(normalEffect);
@@ -336,8 +336,8 @@ public final class TextItem
 		{
 			if(text != null)
 			{
-				// layoutLabel must run before drawLabelled, because that call reads drawX/drawY.
-				layoutLabel(charSpan, charSpan, font, labelText);
+				// layoutValue must run before drawLabelled, because that call reads drawX/drawY.
+				layoutValue(lineCount, lineCount, font, valueText);
 				switch(iconState)
 				{
 				case 0:
@@ -354,14 +354,14 @@ public final class TextItem
 					font.applyEffect(activeEffect);
 					break;
 				}
-				if(wrapMode == 10)
-					rightToLeft = true;
+				if(editMode == 10)
+					editing = true;
 				else
-					rightToLeft = false;
+					editing = false;
 				// A failure is printed and swallowed so that the effect reset below still runs.
 				try
 				{
-					font.drawLabelled(g, textX, textY, drawX, drawY + font.font.ascent, text, labelText, rightToLeft, wrapWidth, false);
+					font.drawLabelled(g, textX, textY, drawX, drawY + font.font.ascent, text, valueText, editing, cursorIndex, false);
 				}
 				catch(Exception e)
 				{
@@ -389,14 +389,14 @@ public final class TextItem
 					font.applyEffect(pressedEffect);
 					break;
 				}
-				layoutLabel(charSpan, charSpan, font, labelText);
-				if(wrapMode == 10)
-					rightToLeft = true;
+				layoutValue(lineCount, lineCount, font, valueText);
+				if(editMode == 10)
+					editing = true;
 				else
-					rightToLeft = false;
+					editing = false;
 				try
 				{
-					font.drawLabelled(g, textX, textY, drawX, drawY + font.font.ascent, text, labelText, rightToLeft, wrapWidth, true);
+					font.drawLabelled(g, textX, textY, drawX, drawY + font.font.ascent, text, valueText, editing, cursorIndex, true);
 				}
 				catch(Exception e)
 				{
@@ -415,7 +415,7 @@ public final class TextItem
 
 			try
 			{
-				// The caption box sits two ascents plus 5 px below drawY, which only layoutLabel
+				// The caption box sits two ascents plus 5 px below drawY, which only layoutValue
 				// updates.
 				captionY = drawY + (font.font.ascent << 1) + 5;
 
@@ -469,14 +469,14 @@ public final class TextItem
 	public MenuItem overlay;
 	public int width;
 	public int height;
-	public int charSpan;
-	public StringBuffer labelText;
+	public int lineCount;
+	public StringBuffer valueText;
 	public StringBuffer hintText;
-	public int wrapWidth;
+	public int cursorIndex;
 	public int drawX;
 	public int drawY;
-	public int wrapMode;
-	public boolean rightToLeft;
+	public int editMode;
+	public boolean editing;
 	public boolean enabledFlag;
 	public MenuItem normalEffect;
 	public MenuItem activeEffect;
@@ -486,6 +486,6 @@ public final class TextItem
 	public boolean blinking;
 	public int scrollOffset;
 	public int visibleCount;
-	private boolean clipFlag;
+	private boolean justify;
 	public boolean clipEnabled;
 }

@@ -133,8 +133,8 @@ public final class VoxelRenderer extends BaseScreen {
         }
 
         int menuSpacing = Settings.getInstance().textHeight(1);
-        int[] menuFilters = new int[]{0, 0, -1};
-        int[] menuWeights = new int[]{
+        int[] columns = new int[]{0, 0, -1};
+        int[] rowHeights = new int[]{
             menuSpacing * 8,
             menuSpacing * 1,
             menuSpacing + 2,
@@ -153,7 +153,7 @@ public final class VoxelRenderer extends BaseScreen {
             -1
         };
 
-        this.menu = Menu.create(5, menuWeights, menuFilters, screenWidth, screenHeight, (byte) Graphics.HCENTER, (byte) 0);
+        this.menu = Menu.create(5, rowHeights, columns, screenWidth, screenHeight, (byte) Graphics.HCENTER, (byte) 0);
         this.menu.addItem(2, -1, 4, 1, null, Strings.defaultPlayerName);
         this.menu.addItem(2, -1, 6, 1, null, Strings.restartLabel);
         this.menuItemTop = this.menu.addItem(4, 0, 9, 1, null, Strings.restartLabel);
@@ -356,11 +356,11 @@ public final class VoxelRenderer extends BaseScreen {
     public final void onEnter() {
     }
 
-    public final void handleInput(int button) {
+    public final void handleInput(int keyStates) {
 
         if (this.game.menuOpen) {
 
-            this.menu.handleKeys(button);
+            this.menu.handleKeys(keyStates);
         }
     }
 
@@ -387,9 +387,9 @@ public final class VoxelRenderer extends BaseScreen {
             try {
 
                 Cipher cipher = new Cipher("ENCRYPTION_KEY_PLACEHOLDER".getBytes());
-                // The record sent is level id, the player's name and city, jump count and the
+                // The record sent is level id, the player's name and city, the score and the
                 // zero-based hill number, separated by commas.
-                String dataToSend = "" + LevelProgress.levelId + "," + Strings.defaultPlayerName + "," + Strings.defaultCity + "," + this.game.jumpCount + "," + (this.game.jumpNumber - 1);
+                String dataToSend = "" + LevelProgress.levelId + "," + Strings.defaultPlayerName + "," + Strings.defaultCity + "," + this.game.score + "," + (this.game.hillNumber - 1);
                 byte[] data = dataToSend.getBytes();
                 data = cipher.encrypt(data);
                 // A failed post leaves send result in the menu.
@@ -417,20 +417,20 @@ public final class VoxelRenderer extends BaseScreen {
 
         // The horizon row depends on the zero-based jump number and wind strength; stronger wind
         // raises the view by lowering horizon.
-        if ((this.game.jumpNumber - 1) == 0) {
+        if ((this.game.hillNumber - 1) == 0) {
 
             this.horizon = 150 - this.game.windStrength / 4;
 
-        } else if (((this.game.jumpNumber - 1) == 1) || ((this.game.jumpNumber - 1) == 2)) {
+        } else if (((this.game.hillNumber - 1) == 1) || ((this.game.hillNumber - 1) == 2)) {
 
             this.horizon = 150 - this.game.windStrength / 6;
 
-        } else if ((this.game.jumpNumber - 1) == 3) {
+        } else if ((this.game.hillNumber - 1) == 3) {
 
             this.horizon = 120 - this.game.windStrength / 15;
 
 
-        } else if ((this.game.jumpNumber - 1) == 4) {
+        } else if ((this.game.hillNumber - 1) == 4) {
 
             this.horizon = 120 - this.game.windStrength / 20;
 

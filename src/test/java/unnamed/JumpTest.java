@@ -46,9 +46,9 @@ class JumpTest {
     }
 
     /** Ends the live run in a crash and opens the end menu with fire. */
-    static GameState crashed(int jumpCount) throws InterruptedException {
+    static GameState crashed(int score) throws InterruptedException {
         GameState g = start(0).game;
-        synchronized (m.canvas) { g.atTakeoff = false; g.crashed = true; g.distance = 87.34; g.jumpCount = jumpCount; }
+        synchronized (m.canvas) { g.atTakeoff = false; g.crashed = true; g.distance = 87.34; g.score = score; }
         keys(-5);
         until(() -> g.menuOpen);
         keys(-1, -1);
@@ -168,11 +168,11 @@ class JumpTest {
     @Test void landingNearTheGroundStandsOtherwiseItIsAFall() {
         GameState fall = run(0, 0, 0, -1, false);
         assertTrue(fall.crashed);
-        assertEquals(0, fall.jumpCount);
+        assertEquals(0, fall.score);
         int up = takeOff, down = touchDown;
         GameState ok = run(0, 0, 0, down - 2, false);
         assertTrue(ok.landed && !ok.crashed);
-        assertEquals((int) ok.distance, ok.jumpCount);
+        assertEquals((int) ok.distance, ok.score);
         assertTrue(run(0, 0, 0, down - 12, false).distance < ok.distance, "landing early costs distance");
         assertTrue(run(0, 0, 0, (up + down) / 2, false).crashed);
     }

@@ -57,14 +57,14 @@ class MainMenuTest {
         assertEquals(2, LevelProgress.levelId);
         assertFalse(PetMIDlet.midlet.canvas.resetRequested, "the game took the reset");
         GameState game = ((VoxelRenderer) Emu.screen()).game;
-        game.jumpCount = 7;
+        game.score = 7;
 
         keys(BACK);
         assertTrue(Emu.waitFor("MainMenu", 2000));
         assertSame(Strings.continueLabel, item(0).text);
         keys(FIRE);
         assertTrue(Emu.waitFor("Game", 2000));
-        assertEquals(7, game.jumpCount, "continue keeps the jump");
+        assertEquals(7, game.score, "continue keeps the jump");
     }
 
     @Test
@@ -92,11 +92,11 @@ class MainMenuTest {
         keys(DOWN, DOWN, FIRE, FIRE);
         assertTrue(Config.musicEnabled);
         assertSame(PetMIDlet.music, playing.get(null), "music plays");
-        assertSame(Strings.onLabel, item(0).labelText);
+        assertSame(Strings.onLabel, item(0).valueText);
         keys(DOWN, FIRE, DOWN, FIRE);
         assertFalse(Config.sfxEnabled);
         assertTrue(Config.highQuality);
-        assertSame(Strings.highLabel, item(2).labelText);
+        assertSame(Strings.highLabel, item(2).valueText);
         keys(UP, UP, FIRE);
         assertFalse(Config.musicEnabled);
         assertNull(playing.get(null), "music stopped");
@@ -107,17 +107,17 @@ class MainMenuTest {
         keys(DOWN, DOWN, DOWN, FIRE);
         TextItem help = item(0);
         assertSame(Strings.helpText, help.text);
-        assertTrue(help.charSpan > help.visibleCount, "the text is longer than the page");
+        assertTrue(help.lineCount > help.visibleCount, "the text is longer than the page");
         assertTrue(help.originY + help.height <= 267 - MenuRenderer.arrowImage.getHeight(), "lines end above the arrow");
         keys(UP);
         Emu.nextFrame(500);
         assertEquals(0, help.scrollOffset);
-        for (int i = 0; i < help.charSpan; i++) keys(DOWN);
+        for (int i = 0; i < help.lineCount; i++) keys(DOWN);
         Emu.nextFrame(500);
-        assertEquals(help.charSpan - help.visibleCount, help.scrollOffset);
+        assertEquals(help.lineCount - help.visibleCount, help.scrollOffset);
         keys(UP);
         Emu.nextFrame(500);
-        assertEquals(help.charSpan - help.visibleCount - 1, help.scrollOffset);
+        assertEquals(help.lineCount - help.visibleCount - 1, help.scrollOffset);
         assertEquals("MainMenu", Emu.screen().name, "every line draws");
     }
 
@@ -128,7 +128,7 @@ class MainMenuTest {
         try {
             keys(DOWN, DOWN, DOWN, FIRE);
             TextItem help = item(0);
-            assertTrue(help.charSpan < help.visibleCount);
+            assertTrue(help.lineCount < help.visibleCount);
             for (int i = 0; i < 4; i++) {
                 Emu.nextFrame(500);
                 assertEquals(0, help.scrollOffset, "frame " + i);
@@ -182,7 +182,7 @@ class MainMenuTest {
         try {
             Strings.defaultPlayerName = new StringBuffer("abcdefghij");
             keys(DOWN, FIRE, FIRE);
-            StringBuffer name = item(1).labelText;
+            StringBuffer name = item(1).valueText;
             type("k");
             assertEquals("abcdefghij", name.toString());
             assertSame(TextInputConfig.maxNameHint, menu.hintItem.caption);
@@ -195,7 +195,7 @@ class MainMenuTest {
 
             keys(FIRE, DOWN, FIRE);
             type("s5");
-            assertEquals("zakopanes", item(2).labelText.toString(), "the city has its own maximum");
+            assertEquals("zakopanes", item(2).valueText.toString(), "the city has its own maximum");
             assertSame(TextInputConfig.maxCityHint, menu.hintItem.caption);
         } finally {
             TextInputConfig.maxCityLength = maxCity;

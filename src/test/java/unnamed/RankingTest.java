@@ -81,7 +81,7 @@ class RankingTest {
             VoxelRenderer vr = endMenu();
             Emu.tap(-5);
             byte[] body = bodies.poll(5, TimeUnit.SECONDS);
-            String record = "2," + Strings.defaultPlayerName + "," + Strings.defaultCity + "," + vr.game.jumpCount + ",1";
+            String record = "2," + Strings.defaultPlayerName + "," + Strings.defaultCity + "," + vr.game.score + ",1";
             assertArrayEquals(new Cipher("ENCRYPTION_KEY_PLACEHOLDER".getBytes()).encrypt(record.getBytes()), body);
             Field f = VoxelRenderer.class.getDeclaredField("menu");
             f.setAccessible(true);
