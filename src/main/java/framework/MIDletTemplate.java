@@ -152,12 +152,12 @@ public abstract class MIDletTemplate extends MIDlet {
         return hexString.toString();
     }
     
-    public void openUrl(String uri, String loaderId){
+    public void openUrl(String uri, String levelId){
         try {
             // The parameter is appended straight after uri with no separator, so callers pass a
             // uri that already ends in '?' or '&'. platformRequest returns true when the MIDlet
             // must exit before the request can be served, hence notifyDestroyed.
-            boolean exit = platformRequest(uri + "skiJump="+loaderId);
+            boolean exit = platformRequest(uri + "skiJump="+levelId);
             if (exit) {
                 notifyDestroyed();
             }

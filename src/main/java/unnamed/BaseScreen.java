@@ -30,7 +30,7 @@ public abstract class BaseScreen
         this(name, canvas, (byte) 0, 0);
     }
 
-    public boolean canHandle(Object victim)
+    public boolean canHandle(Object param)
     {
         return true;
     }
@@ -59,7 +59,7 @@ public abstract class BaseScreen
     {
     }
 
-    public void handleInput(int button)
+    public void handleInput(int keyStates)
     {
     }
 

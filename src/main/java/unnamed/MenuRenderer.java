@@ -58,23 +58,23 @@ public final class MenuRenderer {
         // A black panel is always painted behind the menu, whether or not a background is drawn.
         g.fillRect(0, 89, 240, 178);
 
-        drawMenuItem(g, state);
+        drawSoftkeys(g, state);
     }
 
     /**
      * softkeysImage is a strip of square frames, each as wide as the image is tall; the clip
      * rectangle selects one frame and the x offset chooses which.
      */
-    private void drawMenuItem(Graphics g, int hover) {
+    private void drawSoftkeys(Graphics g, int state) {
 
-        if (hover == 4 || hover == 5) {
+        if (state == 4 || state == 5) {
             // If image loading failed softkeysImage is null, and these calls throw.
             g.setClip(9, this.softkeyY, softkeysImage.getHeight(), softkeysImage.getHeight());
             g.drawImage(softkeysImage, 9, this.softkeyY, 0);
             g.setClip(0, 0, 240, 297);
         }
 
-        if (hover == 3) {
+        if (state == 3) {
             g.setClip(9, this.softkeyY, softkeysImage.getHeight(), softkeysImage.getHeight());
             g.drawImage(softkeysImage, 9, this.softkeyY, 0);
             g.setClip(this.softkeyX, this.softkeyY, softkeysImage.getHeight(), softkeysImage.getHeight());
@@ -82,7 +82,7 @@ public final class MenuRenderer {
             g.setClip(0, 0, 240, 297);
         }
 
-        if (hover == 2 || hover == 4 || hover == 6) {
+        if (state == 2 || state == 4 || state == 6) {
             g.setClip(this.softkeyX, this.softkeyY, softkeysImage.getHeight(), softkeysImage.getHeight());
             g.drawImage(softkeysImage, this.softkeyX - 1 * softkeysImage.getHeight(), this.softkeyY, 0);
             g.setClip(0, 0, 240, 297);

@@ -100,7 +100,7 @@ public final class ParticleCanvas extends Canvas
 
 	}
 
-	public final void drawBackParticles(Graphics g, int j)
+	public final void drawBackParticles(Graphics g, int segmentIndex)
 	{
 		for(int i = particles.length - 1; i >= 0; i--)
 		{
@@ -118,9 +118,9 @@ public final class ParticleCanvas extends Canvas
 			{
 				g.drawImage(game.gorkaBigImage, particles[i][2] - game.cameraX / 6, (particles[i][3] - game.gorkaBigOffsetY + 20 - game.scrollY / 6), 0);
 			}
-			// Back trees use raw coordinates with no parallax, and appear only once j passes
+			// Back trees use raw coordinates with no parallax, and appear only once segmentIndex passes
 			// backLayerStart.
-			if(j > game.backLayerStart && particles[i][0] + shadowWidth > game.cameraX
+			if(segmentIndex > game.backLayerStart && particles[i][0] + shadowWidth > game.cameraX
 					&& particles[i][0] < game.screenWidth + game.cameraX)
 			{
 				g.drawImage(game.tree2Image, particles[i][0], particles[i][1] - shadowHeight, 0);

@@ -23,7 +23,7 @@ public final class Settings {
     private static short resourcesPoolId = -1;
     private static char[] alphabet = TextInputConfig.allowedChars;
     public MenuItem font;
-    private int lineOffset;
+    private int charGap;
     private int lineGap;
     public int lineHeight;
     public int charWidth;
@@ -93,7 +93,7 @@ public final class Settings {
      * height; updateMetrics folds both in.
      */
     public final void setSpacing(int numPixelsH, int numPixelsV) {
-        this.lineOffset = numPixelsH;
+        this.charGap = numPixelsH;
         this.lineGap = numPixelsV;
 
         updateMetrics();
@@ -378,7 +378,7 @@ public final class Settings {
     private void updateMetrics() {
         // With a font 8 pixels wide and a horizontal spacing of 2, charWidth is 9, because one
         // pixel is subtracted.
-        this.charWidth = font.charWidth + lineOffset - 1;
+        this.charWidth = font.charWidth + charGap - 1;
         this.lineHeight = font.charHeight + lineGap;
     }
 }
