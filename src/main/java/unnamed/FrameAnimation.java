@@ -2,7 +2,7 @@
  * Plays a sequence of full-screen images as a screen. Each frame has its own background colour and
  * display time, and once the frames run out the ScreenManager switches to a named next screen.
  * advance adds the elapsed time and steps at most one frame per call, under a lock it shares with
- * prepare. paint fills the background and centres the current frame, and finish makes sure the
+ * handleKey. paint fills the background and centres the current frame, and finish makes sure the
  * switch happens only once.
  */
 package unnamed;
@@ -61,7 +61,7 @@ public final class FrameAnimation extends BaseScreen
         }
         synchronized (lock)
         {
-            // For timed animations, preparing treats the current frame as already complete, so the
+            // For timed animations, a key press treats the current frame as already complete, so the
             // next advance moves on to the following frame.
             if (currentFrame < frameDurations.length)
             {

@@ -109,7 +109,7 @@ public final class VoxelRenderer extends BaseScreen {
         // the angles).
         this.projectionScale = (this.columnCount / 2) * TrigTable.tan(this.fieldOfView / 2);
         this.horizon = -100;
-        this.fogThreshold = 83;
+        this.reflectionLevel = 83;
         // Per-column angle increment with 10 fractional bits; with 70 degrees over 240 columns
         // this is 71680 / 240 = 298, about 0.29 degrees per column.
         this.angleStep = (this.fieldOfView << 10) / this.columnCount;
@@ -183,7 +183,7 @@ public final class VoxelRenderer extends BaseScreen {
         }
     }
 
-    private int fogThreshold = 0;
+    private int reflectionLevel = 0;
     private boolean flipSky = false;
     private Menu menu;
     private int menuItemTop = 0;
@@ -595,10 +595,10 @@ public final class VoxelRenderer extends BaseScreen {
 
                         int skyIndex = this.skyScroll + this.columnIndex + this.skyWidth * (this.columnTop >> 2);
 
-                        // Cells lower than fogThreshold get their color map entry replaced by a
+                        // Cells lower than reflectionLevel get their color map entry replaced by a
                         // sky pixel, so these cells show reflected sky; this changes colorMap for
                         // the rest of the level.
-                        if (this.mapMask - this.heightSample < this.fogThreshold) {
+                        if (this.mapMask - this.heightSample < this.reflectionLevel) {
 
                             if (this.flipSky) {
 
