@@ -118,8 +118,8 @@ public final class ParticleCanvas extends Canvas
 			{
 				g.drawImage(game.gorkaBigImage, particles[i][2] - game.cameraX / 6, (particles[i][3] - game.gorkaBigOffsetY + 20 - game.scrollY / 6), 0);
 			}
-			// Back trees use raw coordinates with no parallax, and appear only once segmentIndex passes
-			// backLayerStart.
+			// Back trees use raw coordinates with no parallax, and appear only once segmentIndex
+			// passes backLayerStart.
 			if(segmentIndex > game.backLayerStart && particles[i][0] + shadowWidth > game.cameraX
 					&& particles[i][0] < game.screenWidth + game.cameraX)
 			{
